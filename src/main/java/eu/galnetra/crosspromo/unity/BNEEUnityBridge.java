@@ -30,7 +30,7 @@ public class BNEEUnityBridge implements CrossPromotionCallbacks {
     }
 
     public BNEEUnityBridge() {
-
+        CrossPromotion.getInstance().setCallbacks(this);
     }
 
     /**
