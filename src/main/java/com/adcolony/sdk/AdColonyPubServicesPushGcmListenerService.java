@@ -110,10 +110,9 @@ public class AdColonyPubServicesPushGcmListenerService
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             intent.putExtras(originalBundle);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, so each new message overwrites the extras that earlier, still-visible
-            // notifications open with.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's id as request code gives each notification its own PendingIntent,
+            // so a new message does not overwrite the extras that earlier ones open with.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, bv.aN().aJ(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Start building the notification.
             builder = new NotificationCompat.Builder(this)
