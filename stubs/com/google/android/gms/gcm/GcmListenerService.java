@@ -14,7 +14,7 @@ public abstract class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle data = intent != null && intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         String from = data.getString("from");
         data.remove("from");
         onMessageReceived(from, data);
