@@ -77,8 +77,13 @@ public class AdColonyPubServicesPushGcmListenerService
             sound = notificationValues.getString("sound");
             icon = notificationValues.getString("icon");
 
-            //Use the values we got or assign defaults as needed.
-            color = htmlColor != null ? Color.parseColor(htmlColor) : Color.WHITE;
+            //Use the values we got or assign defaults as needed; a colour that does not parse
+            //gets the default too.
+            try {
+                color = htmlColor != null ? Color.parseColor(htmlColor) : Color.WHITE;
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                color = Color.WHITE;
+            }
         } else {
             color = Color.WHITE;
         }
@@ -100,9 +105,9 @@ public class AdColonyPubServicesPushGcmListenerService
 
         int smallIcon;
         try {
-            // -1 means no icon name was sent or no package name was resolved, in which case
-            // bv.aN().ao() supplies the icon.
-            smallIcon = iconId == -1 ? bv.aN().ao() : iconId;
+            // -1 means no icon name was sent or no package name was resolved, and 0 that no
+            // drawable has that name; in either case bv.aN().ao() supplies the icon.
+            smallIcon = iconId == -1 || iconId == 0 ? bv.aN().ao() : iconId;
 
             //Build the Intent.
             Intent intent = new Intent(this, MessagingLaunchActivity.class);
@@ -142,7 +147,9 @@ public class AdColonyPubServicesPushGcmListenerService
             if (color != -1) {
                 builder.setColor(color);
             }
-            int defaults = NotificationCompat.DEFAULT_SOUND;
+            // The default sound would play in place of a custom one, so it is only asked for
+            // when no custom sound was set.
+            int defaults = (soundId != 0) && (packageName != null) ? 0 : NotificationCompat.DEFAULT_SOUND;
 
             builder.setDefaults(defaults);
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.List;
@@ -64,5 +66,30 @@ public class AdColonyPubServicesPushGcmListenerServiceTest {
         assertEquals(android.R.drawable.sym_def_app_icon, plain.getSmallIcon().getResId());
         assertEquals(Notification.COLOR_DEFAULT, plain.color);
         assertFalse(shadowOf(plain.contentIntent).getSavedIntent().hasExtra("adColonyPubServices"));
+    }
+
+    @Test
+    public void anUnknownIconABadColourOrACustomSoundStillGiveANotification() {
+        // An app whose package holds the raw resource "fallbackring", as a game holds its sounds.
+        bv.aN().setContext(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "android";
+            }
+        });
+        Bundle message = PushHostExample.message("Sale", "Gems half price", "not a colour", "{}");
+        message.getBundle("notification").putString("icon", "no_such_icon");
+        service.onMessageReceived("1234", message);
+        Notification shown = posted().get(0);
+        assertEquals(android.R.drawable.sym_def_app_icon, shown.getSmallIcon().getResId());
+        assertEquals(Notification.COLOR_DEFAULT, shown.color);
+
+        message = PushHostExample.message("Sale", "Gems half price", null, "{}");
+        message.getBundle("notification").putString("sound", "fallbackring");
+        service.onMessageReceived("1234", message);
+        Notification withSound = posted().get(1);
+        int soundId = app.getResources().getIdentifier("fallbackring", "raw", "android");
+        assertEquals(Uri.parse("android.resource://android/" + soundId), withSound.sound);
+        assertEquals(0, withSound.defaults & Notification.DEFAULT_SOUND);
     }
 }
