@@ -14,9 +14,9 @@ public class PromotionActivity extends Activity {
     private void setInterface() {
         // Navigation is hidden only where there is no permanent menu key; the flags build up by
         // API level, ending with sticky immersive mode on API 19 and above.
-        int flags = Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey() ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
-        flags = Build.VERSION.SDK_INT >= 16 ? flags + (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN) + (ViewConfiguration.get(this).hasPermanentMenuKey() ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) : flags;
-        flags = Build.VERSION.SDK_INT >= 19 ? flags + (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) : flags;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(this).hasPermanentMenuKey() ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
+        flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? flags + (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN) + (ViewConfiguration.get(this).hasPermanentMenuKey() ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) : flags;
+        flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? flags + View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : flags;
 
         // With no flags set, the system UI is left as it is.
         if (flags > 0) {
