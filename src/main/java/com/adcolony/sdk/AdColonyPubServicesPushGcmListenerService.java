@@ -142,16 +142,13 @@ public class AdColonyPubServicesPushGcmListenerService
                 builder.setSound(Uri.parse("android.resource://" + packageName + "/" + soundId));
             }
 
-            // Color.WHITE is -1 as an int, so both the white default and an explicit "#FFFFFF"
-            // leave the builder's color unset.
-            if (color != -1) {
+            // Both the white default and an explicit "#FFFFFF" leave the builder's color unset.
+            if (color != Color.WHITE) {
                 builder.setColor(color);
             }
             // The default sound would play in place of a custom one, so it is only asked for
             // when no custom sound was set.
-            int defaults = (soundId != 0) && (packageName != null) ? 0 : NotificationCompat.DEFAULT_SOUND;
-
-            builder.setDefaults(defaults);
+            builder.setDefaults((soundId != 0) && (packageName != null) ? 0 : NotificationCompat.DEFAULT_SOUND);
 
             //Notify.
             notificationManager.notify(bv.aN().aJ(), builder.build());
