@@ -280,7 +280,7 @@ public class CrossPromotion {
      * @return boolean indicating if any ads are ready or not
      */
     public boolean isReady() {
-        return (ended) ? false : ready;
+        return !ended && ready;
     }
 
 
