@@ -137,18 +137,18 @@ public class AdColonyPubServicesPushGcmListenerService
             }
 
             // getIdentifier returns 0 when no raw resource has that name, which skips the custom
-            // sound.
+            // sound. The default sound would play in place of a custom one, so it is only asked
+            // for when no custom sound was set.
             if ((soundId != 0) && (packageName != null)) {
                 builder.setSound(Uri.parse("android.resource://" + packageName + "/" + soundId));
+            } else {
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             }
 
             // Both the white default and an explicit "#FFFFFF" leave the builder's color unset.
             if (color != Color.WHITE) {
                 builder.setColor(color);
             }
-            // The default sound would play in place of a custom one, so it is only asked for
-            // when no custom sound was set.
-            builder.setDefaults((soundId != 0) && (packageName != null) ? 0 : NotificationCompat.DEFAULT_SOUND);
 
             //Notify.
             notificationManager.notify(bv.aN().aJ(), builder.build());
